@@ -1,0 +1,13 @@
+package com.dalsavio;
+
+import org.springframework.cloud.client.discovery.EnableDiscoveryClient;
+import org.springframework.cloud.openfeign.EnableFeignClients;
+
+/**
+ * Turns on Feign client scanning and service discovery for this starter.
+ */
+@EnableFeignClients
+@EnableDiscoveryClient
+public class CloudStarter extends BaseStarter {
+
+}
