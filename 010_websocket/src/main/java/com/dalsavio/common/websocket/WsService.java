@@ -204,7 +204,7 @@ public class WsService implements WsMessageType {
     private WsMessage convertWsMessage(String message) {
         WsMessage wsMessage = null;
         try {
-            wsMessage = StringUtils.fromJson(message, WsMessage.class);
+            wsMessage = (WsMessage) StringUtils.fromJson(message, WsMessage.class);
         } catch (Exception e) {
             logger.error("转换JSON消息至WsMessage异常：{}", e.getMessage());
         }
