@@ -64,6 +64,7 @@ public class PaginationRequestHandlerInterceptor implements IBaseHandlerIntercep
 
     @Override
     public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) throws Exception {
-
+        // The pooled thread serves later requests, so its page must not outlive this one.
+        PageThreadLocal.clearParamPage();
     }
 }
