@@ -17,7 +17,8 @@ import org.springframework.util.MultiValueMap;
  * One running program (BaseStarter on a random port) shared by the HTTP tests, with form posts
  * that carry the login token header.
  */
-@SpringBootTest(classes = BaseStarter.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = BaseStarter.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = {"netty.message.fragment-size=64", "selfservice.ribbon.listOfServers=localhost:${local.server.port}"})
 public abstract class ApiTestSupport {
 
     @Autowired

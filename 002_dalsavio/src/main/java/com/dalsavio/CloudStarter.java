@@ -1,5 +1,6 @@
 package com.dalsavio;
 
+import org.springframework.boot.SpringApplication;
 import org.springframework.cloud.client.discovery.EnableDiscoveryClient;
 import org.springframework.cloud.openfeign.EnableFeignClients;
 
@@ -10,4 +11,7 @@ import org.springframework.cloud.openfeign.EnableFeignClients;
 @EnableDiscoveryClient
 public class CloudStarter extends BaseStarter {
 
+    public static void main(String[] args) {
+        SpringApplication.run(CloudStarter.class, args);
+    }
 }

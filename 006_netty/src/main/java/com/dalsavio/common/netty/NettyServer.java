@@ -12,6 +12,7 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.util.concurrent.Future;
 
+import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
@@ -48,6 +49,7 @@ public class NettyServer {
     /**
      * 启动Netty服务端
      */
+    @PostConstruct
     public synchronized void start() {
         // A non-null channel means the port is already bound. Together with synchronized, this
         // keeps a second start from creating another pair of event loop groups.

@@ -26,8 +26,8 @@ public class NettyChannelHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         Channel channel = ctx.channel();
-        // msg is a byte[] whenever no decoder bean returned a non-empty result.
-        logger.info("接收客户端[{}]数据[{}]", getRemoteAddress(ctx), new String((byte[]) msg));
+        // msg is a byte[] whenever no decoder bean returned a non-empty result, else the decoder's object.
+        logger.info("接收客户端[{}]数据[{}]", getRemoteAddress(ctx), msg instanceof byte[] ? new String((byte[]) msg) : msg);
         // 客户端数据处理协议
         byte[] returnData = invokeHandler(getRemoteAddress(ctx), msg);
         if (returnData != null) {
