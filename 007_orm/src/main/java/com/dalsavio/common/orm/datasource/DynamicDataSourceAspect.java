@@ -24,7 +24,7 @@ public class DynamicDataSourceAspect {
 
     private static final Logger logger = LoggerFactory.getLogger(DynamicDataSourceAspect.class);
 
-    @Pointcut(value = "@annotation(com.dalsavio.common.orm.datasource.annotation.TargetDataSource)")
+    @Pointcut(value = "@annotation(com.dalsavio.common.orm.datasource.annotation.TargetDataSource) || @within(com.dalsavio.common.orm.datasource.annotation.TargetDataSource)")
     public void pointcut() {}
 
     /**

@@ -152,6 +152,7 @@ public class CodeGenerator {
         String controllerTemplatePath = "/templates/controller.java.vm";
         String entityTemplatePath = "/templates/entity.java.vm";
         String valueObjectTemplatePath = "/templates/valueObject.java.vm";
+        String serviceTemplatePath = "/templates/service.java.vm";
         String serviceImplTemplatePath = "/templates/serviceImpl.java.vm";
 
         // Each output path is projectPath plus the package with dots turned into slashes. For
@@ -214,6 +215,18 @@ public class CodeGenerator {
                 public String outputFile(TableInfo tableInfo) {
                     String packagePath = (config.getProjectBasePackage() + "." + packageConfig.getMapper()).replaceAll("[.]", "/") + "/";
                     packagePath = config.getProjectPath() + packagePath + tableInfo.getEntityName() + "Mapper" + ".java";
+                    System.out.println("文件已生成至：" + packagePath);
+                    return packagePath;
+                }
+            });
+        }
+
+        if (config.isNeetServiceInterface()) {
+            fileOutConfigList.add(new FileOutConfig(serviceTemplatePath) {
+                @Override
+                public String outputFile(TableInfo tableInfo) {
+                    String packagePath = (config.getProjectBasePackage() + "." + packageConfig.getService()).replaceAll("[.]", "/") + "/";
+                    packagePath = config.getProjectPath() + packagePath + tableInfo.getServiceName() + ".java";
                     System.out.println("文件已生成至：" + packagePath);
                     return packagePath;
                 }
