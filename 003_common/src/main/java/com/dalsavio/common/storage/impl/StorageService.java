@@ -223,8 +223,8 @@ public class StorageService implements IStorageService {
 
     private ResultVo removeFromCOS(String filePath) {
         ResultVo resultVo = ResultVoBuilder.success("从COS删除文件成功！");
-        // filePath is passed to the template unchanged as the object name.
-        if (!this.objectSaveTemplate.deleteObject(filePath)) {
+        // The saved path is "/" plus the object name, so the leading "/" is dropped, as removeFromDisk does.
+        if (!this.objectSaveTemplate.deleteObject(StringUtils.removeStart(filePath, "/"))) {
             String errorMessage = "从COS删除文件失败！";
             logger.error(errorMessage);
             resultVo = ResultVoBuilder.failure(errorMessage);
