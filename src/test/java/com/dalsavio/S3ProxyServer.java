@@ -11,15 +11,18 @@ import java.nio.file.Files;
 
 /**
  * S3Proxy (org.gaul:s3proxy) on loopback with an in-memory store and no authorization, run as a
- * JVM of its own from the jar that surefire names in the s3proxy.jar property.
+ * JVM of its own from the jar that surefire names in the s3proxy.jar property. It creates the bucket
+ * and addresses it path-style, or host-style below a virtual host.
  */
 class S3ProxyServer implements AutoCloseable {
 
-    final int port;
+    final String url;
+    private final String bucketUrl;
     private final Process process;
 
-    S3ProxyServer(int port, String virtualHost) throws Exception {
-        this.port = port;
+    S3ProxyServer(int port, String bucket, String virtualHost) throws Exception {
+        url = "http://127.0.0.1:" + port;
+        bucketUrl = virtualHost == null ? url + "/" + bucket : "http://" + bucket + "." + virtualHost + ":" + port;
         File properties = File.createTempFile("s3proxy", ".properties");
         String settings = "s3proxy.endpoint=http://127.0.0.1:" + port + "\ns3proxy.authorization=none\n"
                 + "jclouds.provider=transient\njclouds.identity=local\njclouds.credential=local\n"
@@ -30,6 +33,9 @@ class S3ProxyServer implements AutoCloseable {
                 .redirectErrorStream(true).redirectOutput(new File(properties.getPath() + ".log")).start();
         for (int i = 0; i < 300; i++) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
+                if (request("PUT", "") != 200) {
+                    throw new IllegalStateException("S3Proxy refused the bucket");
+                }
                 return;
             } catch (IOException ex) {
                 Thread.sleep(100);
@@ -44,15 +50,15 @@ class S3ProxyServer implements AutoCloseable {
         }
     }
 
-    /** Sends a request to the path-style URL of a bucket or object and returns the status. */
+    /** Sends a request for an object path of the bucket and returns the status. */
     int request(String method, String path) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(bucketUrl + path).openConnection();
         connection.setRequestMethod(method);
         return connection.getResponseCode();
     }
 
     byte[] get(String path) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(bucketUrl + path).openConnection();
         return org.apache.commons.io.IOUtils.toByteArray(connection.getInputStream());
     }
 

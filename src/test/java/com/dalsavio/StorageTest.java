@@ -8,6 +8,7 @@ import com.dalsavio.common.cos.IObjectSaveTemplate;
 import com.dalsavio.common.cos.amazon.AmazonS3ObjectSaveTemplate;
 import com.dalsavio.common.storage.IStorageService;
 import com.dalsavio.common.storage.cos.minio.MinioObjectSaveTemplate;
+import com.dalsavio.common.storage.cos.tencent.TencentObjectSaveTemplate;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfSystemProperty;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.ByteArrayResource;
@@ -99,9 +101,9 @@ class StorageTest extends ApiTestSupport {
             String token = loginAdmin();
             Map<String, Object> saved = save(token, file("cos.txt", "object"));
             String path = (String) ((List<Map<String, Object>>) saved.get("data")).get(0).get("path");
-            assertArrayEquals("object".getBytes(StandardCharsets.UTF_8), server.get("/dalsavio" + path));
+            assertArrayEquals("object".getBytes(StandardCharsets.UTF_8), server.get(path));
             assertEquals("从COS删除文件成功！", post("/sys/storage/remove", token, "filePath", path).get("msg"));
-            assertEquals(404, server.request("GET", "/dalsavio" + path));
+            assertEquals(404, server.request("GET", path));
         } finally {
             ReflectionTestUtils.setField(storageService, "objectSaveTemplate", diskTemplate);
             ReflectionTestUtils.setField(storageService, "type", "disk");
@@ -110,13 +112,21 @@ class StorageTest extends ApiTestSupport {
 
     @Test
     void minioAndAmazonTemplatesStoreInTheBucket() throws Exception {
-        try (S3ProxyServer server = new S3ProxyServer(S3ProxyServer.freePort(), null)) {
-            assertEquals(200, server.request("PUT", "/dalsavio"));
-            String url = "http://127.0.0.1:" + server.port;
+        try (S3ProxyServer server = new S3ProxyServer(S3ProxyServer.freePort(), "dalsavio", null)) {
+            String url = server.url;
             ReflectionTestUtils.setField(MinioObjectSaveTemplate.class, "minioClient", null);
             saveAndRemoveThrough(new MinioObjectSaveTemplate(url, "local", "local", "dalsavio", "us-east-1"), server);
             ReflectionTestUtils.setField(AmazonS3ObjectSaveTemplate.class, "amazonS3", null);
             saveAndRemoveThrough(new AmazonS3ObjectSaveTemplate(url, "local", "local", "dalsavio", "us-east-1"), server);
+        }
+    }
+
+    @Test
+    @EnabledIfSystemProperty(named = "jdk.net.hosts.file", matches = ".+")
+    void tencentTemplateStoresInTheBucket() throws Exception {
+        try (S3ProxyServer server = new S3ProxyServer(80, "dalsavio-1250000000", "cos.ap-guangzhou.myqcloud.com")) {
+            ReflectionTestUtils.setField(TencentObjectSaveTemplate.class, "cosClient", null);
+            saveAndRemoveThrough(new TencentObjectSaveTemplate("", "local", "local", "dalsavio-1250000000", "ap-guangzhou"), server);
         }
     }
 }
