@@ -24,9 +24,9 @@ public class HighMap implements Map<Object, Object>, Serializable {
     @SuppressWarnings("unchecked")
     public HighMap(boolean isCaseInsensitive, Map<Object, Object> map) {
         if (isCaseInsensitive) {
-            internalMap = new HashMap<Object, Object>();
-        } else {
             internalMap = new CaseInsensitiveMap();
+        } else {
+            internalMap = new HashMap<Object, Object>();
         }
         // Entries are copied, so later changes to the argument do not show here.
         if (map != null) {
