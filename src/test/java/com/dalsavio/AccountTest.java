@@ -1,15 +1,22 @@
 package com.dalsavio;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalsavio.common.account.model.vo.SysUserVo;
 import com.dalsavio.common.account.service.SysCaptchaService;
+import com.dalsavio.common.account.shiro.realm.UsernamePasswordRealm;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.shiro.mgt.SecurityManager;
+import org.apache.shiro.subject.PrincipalCollection;
+import org.apache.shiro.subject.SimplePrincipalCollection;
+import org.apache.shiro.subject.Subject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -22,6 +29,12 @@ class AccountTest extends ApiTestSupport {
 
     @Autowired
     private SysCaptchaService sysCaptchaService;
+
+    @Autowired
+    private UsernamePasswordRealm usernamePasswordRealm;
+
+    @Autowired
+    private SecurityManager securityManager;
 
     private long roleWithResources(String resourceIds) {
         String name = "role" + System.nanoTime();
@@ -111,6 +124,24 @@ class AccountTest extends ApiTestSupport {
         assertEquals("00000", post("/sys/account/resource/queryAllByRoleId", second, "roleId", "-1").get("code"));
         assertEquals("10007", post("/sys/account/resource/queryAllByRoleId", first, "roleId", "-1").get("code"));
         assertEquals("00000", post("/sys/account/resource/queryAllByRoleId", second, "roleId", "-1").get("code"));
+    }
+
+    private boolean[] permissionsOf(String roleId, String roleName) throws Exception {
+        SysUserVo user = new SysUserVo();
+        user.setId(String.valueOf(System.nanoTime()));
+        user.setRoleId(roleId);
+        PrincipalCollection principals = new SimplePrincipalCollection(user, usernamePasswordRealm.getName());
+        return new Subject.Builder(securityManager).principals(principals).authenticated(true).buildSubject().execute(() -> new boolean[] {
+            usernamePasswordRealm.isPermitted(principals, "sys:role"), usernamePasswordRealm.isPermitted(principals, "sys:log"),
+            usernamePasswordRealm.hasRole(principals, roleName)});
+    }
+
+    @Test
+    void authorizationComesFromTheRoleResources() throws Exception {
+        long roleId = roleWithResources("2");
+        String roleName = jdbc.queryForObject("select name from sys_role where id = ?", String.class, roleId);
+        assertArrayEquals(new boolean[] {true, false, true}, permissionsOf(String.valueOf(roleId), roleName));
+        assertArrayEquals(new boolean[] {true, true, true}, permissionsOf("-1", "any"));
     }
 
     @Test

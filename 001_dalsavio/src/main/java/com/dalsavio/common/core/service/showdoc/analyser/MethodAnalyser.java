@@ -322,7 +322,7 @@ public final class MethodAnalyser
 				String parameterValue = "";
 				Object originalParameterValue = entry.getValue().getParameterValue();
 				if(originalParameterValue instanceof String)
-					parameterValue = StringUtils.defaultStr(StringUtils.substringBetween(StringUtils.defaultStr(originalParameterValue).trim(), "\""), StringUtils.defaultStr(originalParameterValue).trim());
+					parameterValue = StringUtils.defaultString(StringUtils.substringBetween(StringUtils.defaultStr(originalParameterValue).trim(), "\""), StringUtils.defaultStr(originalParameterValue).trim());
 				else if(originalParameterValue instanceof List)
 				{
 					List<Object> parameterValueList = (List<Object>) originalParameterValue;
