@@ -99,8 +99,13 @@ class StorageTest extends ApiTestSupport {
         ReflectionTestUtils.setField(storageService, "type", "cos");
         try {
             String token = loginAdmin();
-            Map<String, Object> saved = save(token, file("cos.txt", "object"));
-            String path = (String) ((List<Map<String, Object>>) saved.get("data")).get(0).get("path");
+            Map<String, Object> entry = ((List<Map<String, Object>>) save(token, file("cos.txt", "object")).get("data")).get(0);
+            if (server == null) {
+                // A failed upload leaves the file's entry empty.
+                assertEquals(null, entry);
+                return;
+            }
+            String path = (String) entry.get("path");
             assertArrayEquals("object".getBytes(StandardCharsets.UTF_8), server.get(path));
             assertEquals("从COS删除文件成功！", post("/sys/storage/remove", token, "filePath", path).get("msg"));
             assertEquals(404, server.request("GET", path));
@@ -119,6 +124,8 @@ class StorageTest extends ApiTestSupport {
             ReflectionTestUtils.setField(AmazonS3ObjectSaveTemplate.class, "amazonS3", null);
             saveAndRemoveThrough(new AmazonS3ObjectSaveTemplate(url, "local", "local", "dalsavio", "us-east-1"), server);
         }
+        ReflectionTestUtils.setField(MinioObjectSaveTemplate.class, "minioClient", null);
+        saveAndRemoveThrough(new MinioObjectSaveTemplate("http://127.0.0.1:" + S3ProxyServer.freePort(), "local", "local", "dalsavio", "us-east-1"), null);
     }
 
     @Test
