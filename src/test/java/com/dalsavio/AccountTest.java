@@ -77,7 +77,7 @@ class AccountTest extends ApiTestSupport {
         Map<String, Object> captcha = (Map<String, Object>) post("/sys/account/authc/getImageCaptcha", null).get("data");
         String uuid = (String) captcha.get("uuid");
         assertTrue(((String) captcha.get("captcha")).startsWith("data:image/png;base64,"));
-        String answer = stringRedisTemplate.opsForValue().get(uuid);
+        String answer = stringRedisTemplate.opsForValue().get("captcha:" + uuid);
         assertEquals(4, answer.length());
 
         assertEquals("00000", post("/sys/account/authc/verifyImageCaptcha", null, "uuid", uuid, "captcha", answer.toLowerCase()).get("code"));
@@ -85,6 +85,10 @@ class AccountTest extends ApiTestSupport {
         String other = (String) ((Map<String, Object>) post("/sys/account/authc/getImageCaptcha", null).get("data")).get("uuid");
         assertEquals("10009", post("/sys/account/authc/verifyImageCaptcha", null, "uuid", other, "captcha", "?").get("code"));
         assertEquals("20003", post("/sys/account/authc/verifyImageCaptcha", null, "uuid", "", "captcha", "").get("code"));
+        // a uuid names captchas only, never another entry of the cache
+        stringRedisTemplate.opsForValue().set("account:test", "kept");
+        assertEquals("10008", post("/sys/account/authc/verifyImageCaptcha", null, "uuid", "account:test", "captcha", "kept").get("code"));
+        assertEquals("kept", stringRedisTemplate.opsForValue().get("account:test"));
     }
 
     @Test
@@ -92,7 +96,7 @@ class AccountTest extends ApiTestSupport {
         ReflectionTestUtils.setField(sysCaptchaService, "captchaType", "1");
         try {
             String uuid = (String) ((Map<String, Object>) post("/sys/account/authc/getImageCaptcha", null).get("data")).get("uuid");
-            int result = Integer.parseInt(stringRedisTemplate.opsForValue().get(uuid));
+            int result = Integer.parseInt(stringRedisTemplate.opsForValue().get("captcha:" + uuid));
             assertTrue(result >= 0 && result <= 81);
         } finally {
             ReflectionTestUtils.setField(sysCaptchaService, "captchaType", "2");
@@ -107,7 +111,7 @@ class AccountTest extends ApiTestSupport {
             assertEquals("20003", withoutCaptcha.get("code"));
             Map<String, Object> captcha = (Map<String, Object>) post("/sys/account/authc/getImageCaptcha", null).get("data");
             String uuid = (String) captcha.get("uuid");
-            String answer = stringRedisTemplate.opsForValue().get(uuid);
+            String answer = stringRedisTemplate.opsForValue().get("captcha:" + uuid);
             Map<String, Object> withCaptcha = post("/sys/account/authc/login", null, "loginName", "admin", "loginPwd", "admin", "uuid", uuid, "captcha", answer);
             assertEquals("00000", withCaptcha.get("code"));
         } finally {
@@ -154,6 +158,7 @@ class AccountTest extends ApiTestSupport {
         assertEquals("127.0.0.1", failed.get("ipaddress"));
 
         String token = loginAdmin();
+        post("/sys/account/resource/queryAllByRoleId", token, "roleId", "-1");
         Map<String, Object> page = post("/sys/account/log/queryByPage", token, "page", "1", "rows", "2");
         assertEquals(2, ((List<?>) page.get("data")).size());
         Map<String, Object> pageInfo = (Map<String, Object>) page.get("page");
@@ -164,7 +169,7 @@ class AccountTest extends ApiTestSupport {
         assertEquals("超级管理员", newest.get("operator"));
 
         Map<String, Object> byId = (Map<String, Object>) post("/sys/account/log/queryById", token, "id", String.valueOf(newest.get("id"))).get("data");
-        assertEquals("login", byId.get("methodName"));
+        assertEquals("queryAllByRoleId", byId.get("methodName"));
         assertEquals("20003", post("/sys/account/log/queryById", token, "id", "").get("code"));
     }
 
@@ -192,6 +197,9 @@ class AccountTest extends ApiTestSupport {
         assertEquals("00000", post("/sys/account/role/modify", token, "id", id, "name", name + "x").get("code"));
         assertEquals("00000", post("/sys/account/role/authorization", token, "id", id, "resourceIds", "1,2").get("code"));
         assertEquals("00000", post("/sys/account/role/authorization", token, "id", id, "resourceIds", "2,3").get("code"));
+        assertEquals(Arrays.asList(2L, 3L), jdbc.queryForList("select resource_id from sys_role_resource where role_id = ? order by resource_id", Long.class, id));
+        // a failed authorization rolls back, so the role keeps its links
+        assertEquals("90001", post("/sys/account/role/authorization", token, "id", id, "resourceIds", "1,x").get("code"));
         assertEquals(Arrays.asList(2L, 3L), jdbc.queryForList("select resource_id from sys_role_resource where role_id = ? order by resource_id", Long.class, id));
         Map<String, Object> unknown = post("/sys/account/role/authorization", token, "id", "999999999", "resourceIds", "1");
         assertEquals("20001", unknown.get("code"));

@@ -100,7 +100,16 @@ class ConnectionTest extends ApiTestSupport {
         Map<String, Object> offline = toA.poll(5, TimeUnit.SECONDS);
         assertEquals("2", offline.get("type"));
         assertEquals("b", offline.get("fromId"));
+
+        // "a" connects again before its first connection closes; the new connection stays in the pool
+        BlockingQueue<Map<String, Object>> toNewA = new LinkedBlockingQueue<>();
+        Session newA = connect("a", toNewA);
+        assertEquals("1", toNewA.poll(5, TimeUnit.SECONDS).get("type"));
         a.close();
+        Session c = connect("c", new LinkedBlockingQueue<>());
+        assertEquals("c", toNewA.poll(5, TimeUnit.SECONDS).get("fromId"));
+        c.close();
+        newA.close();
     }
 
     @Test

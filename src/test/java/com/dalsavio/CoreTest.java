@@ -1,6 +1,7 @@
 package com.dalsavio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -44,6 +46,16 @@ class CoreTest extends ApiTestSupport {
         assertEquals(2, ((Map<String, Object>) page.get("page")).get("rows"));
         assertTrue(LocalServiceCache.getServiceCacheMap().get("sysLogService").getParameterAndType().containsKey("selectByPage"));
         assertEquals("00000", serviceBus(token, "sid=sysLogService:selectByPage&page=2&rows=2", "").get("code"));
+    }
+
+    @Test
+    void crossOriginAnswersCarryNoCredentials() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("token", loginAdmin());
+        headers.setOrigin("http://other.example");
+        HttpHeaders answer = restTemplate.exchange("/sys/account/role/queryByPage", HttpMethod.POST, new HttpEntity<>(headers), Map.class).getHeaders();
+        assertEquals("*", answer.getAccessControlAllowOrigin());
+        assertFalse(answer.getAccessControlAllowCredentials());
     }
 
     @Test

@@ -51,6 +51,7 @@ class MailRedisTest extends ApiTestSupport {
         String attachment = GreenMailUtil.getBody(multipart.getBodyPart(multipart.getCount() - 1));
         assertTrue(attachment.contains("attached") || attachment.contains("YXR0YWNoZWQ"), attachment);
         assertEquals("20003", post("/sys/mail/send", token, "to", "user@localhost").get("code"));
+        assertEquals("邮件发送失败", post("/sys/mail/send", token, "to", "no address", "subject", "hello", "content", "hi").get("msg"));
     }
 
     @Test

@@ -10,7 +10,9 @@ import com.dalsavio.common.storage.IStorageService;
 import com.dalsavio.common.storage.cos.minio.MinioObjectSaveTemplate;
 import com.dalsavio.common.storage.cos.tencent.TencentObjectSaveTemplate;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +66,8 @@ class StorageTest extends ApiTestSupport {
         assertTrue(path.matches("/\\d{4}-\\d{2}-\\d{2}/\\d{6}_[0-9a-zA-Z]{10}_a%26b\\.txt"), path);
         assertTrue(new File(storagePath + path).isFile());
         assertEquals(null, entries.get(1));
+        Map<String, Object> climbing = ((List<Map<String, Object>>) save(token, file("a\\..\\..\\up.txt", "x")).get("data")).get(0);
+        assertTrue(((String) climbing.get("path")).matches("/\\d{4}-\\d{2}-\\d{2}/\\d{6}_[0-9a-zA-Z]{10}_a%5C\\.\\.%5C\\.\\.%5Cup\\.txt"), (String) climbing.get("path"));
 
         assertEquals("00000", post("/sys/storage/remove", token, "filePath", path).get("code"));
         assertTrue(!new File(storagePath + path).exists());
@@ -107,6 +111,11 @@ class StorageTest extends ApiTestSupport {
             }
             String path = (String) entry.get("path");
             assertArrayEquals("object".getBytes(StandardCharsets.UTF_8), server.get(path));
+            // a stream whose available() is only its first part is stored whole
+            String streamed = template.putObject("seq.txt", new SequenceInputStream(
+                    new ByteArrayInputStream("ob".getBytes(StandardCharsets.UTF_8)), new ByteArrayInputStream("ject".getBytes(StandardCharsets.UTF_8))));
+            assertArrayEquals("object".getBytes(StandardCharsets.UTF_8), server.get(streamed));
+            assertEquals("", template.putObject("named.txt", "/no/such/file.txt"));
             assertEquals("从COS删除文件成功！", post("/sys/storage/remove", token, "filePath", path).get("msg"));
             assertEquals(404, server.request("GET", path));
         } finally {
@@ -119,12 +128,14 @@ class StorageTest extends ApiTestSupport {
     void minioAndAmazonTemplatesStoreInTheBucket() throws Exception {
         try (S3ProxyServer server = new S3ProxyServer(S3ProxyServer.freePort(), "dalsavio", null)) {
             String url = server.url;
-            ReflectionTestUtils.setField(MinioObjectSaveTemplate.class, "minioClient", null);
-            saveAndRemoveThrough(new MinioObjectSaveTemplate(url, "local", "local", "dalsavio", "us-east-1"), server);
-            ReflectionTestUtils.setField(AmazonS3ObjectSaveTemplate.class, "amazonS3", null);
-            saveAndRemoveThrough(new AmazonS3ObjectSaveTemplate(url, "local", "local", "dalsavio", "us-east-1"), server);
+            // a template made later with other settings leaves the first one's store and bucket alone
+            IObjectSaveTemplate minio = new MinioObjectSaveTemplate(url, "local", "local", "dalsavio", "us-east-1");
+            new MinioObjectSaveTemplate(url, "local", "local", "other", "us-east-1");
+            saveAndRemoveThrough(minio, server);
+            IObjectSaveTemplate amazon = new AmazonS3ObjectSaveTemplate(url, "local", "local", "dalsavio", "us-east-1");
+            new AmazonS3ObjectSaveTemplate(url, "local", "local", "other", "us-east-1");
+            saveAndRemoveThrough(amazon, server);
         }
-        ReflectionTestUtils.setField(MinioObjectSaveTemplate.class, "minioClient", null);
         saveAndRemoveThrough(new MinioObjectSaveTemplate("http://127.0.0.1:" + S3ProxyServer.freePort(), "local", "local", "dalsavio", "us-east-1"), null);
     }
 
@@ -132,7 +143,6 @@ class StorageTest extends ApiTestSupport {
     @EnabledIfSystemProperty(named = "jdk.net.hosts.file", matches = ".+")
     void tencentTemplateStoresInTheBucket() throws Exception {
         try (S3ProxyServer server = new S3ProxyServer(80, "dalsavio-1250000000", "cos.ap-guangzhou.myqcloud.com")) {
-            ReflectionTestUtils.setField(TencentObjectSaveTemplate.class, "cosClient", null);
             saveAndRemoveThrough(new TencentObjectSaveTemplate("", "local", "local", "dalsavio-1250000000", "ap-guangzhou"), server);
         }
     }

@@ -101,6 +101,14 @@ class UtilTest {
             assertTrue(ftpClient.putBinaryFile("/docs/sub", "b.bin", file));
             assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(home.resolve("docs/sub/b.bin")));
             assertEquals("line", new String(Files.readAllBytes(home.resolve("docs/a.txt")), StandardCharsets.UTF_8).trim());
+            // failures answer false: no connection, a directory that cannot be entered or made
+            assertFalse(new FtpClient().putBinaryFile("/docs", "c.bin", file));
+            assertFalse(ftpClient.putBinaryFile("missing", "c.bin", file));
+            assertFalse(Files.exists(home.resolve("docs/sub/c.bin")));
+            assertFalse(ftpClient.mkdir("missing/deeper"));
+            // the file name goes out in the encoding asked for, though the connection is already open
+            assertTrue(ftpClient.putBinaryFile("/docs", "\u00e9t\u00e9.txt", file, "UTF-8"));
+            assertTrue(Files.exists(home.resolve("docs/\u00e9t\u00e9.txt")));
 
             ftpClient.disconnect();
             assertFalse(ftpClient.isConnected());

@@ -71,9 +71,16 @@ public class NettyServer {
         // arrives over several reads and is joined by the delimiter decoder.
         bootstrap.childOption(ChannelOption.RCVBUF_ALLOCATOR, new FixedRecvByteBufAllocator(serverBufferSize));
         bootstrap.childHandler(nettyServerChannelInitializer);
-        // Blocks the caller until the bind finishes. If the bind fails, its exception leaves
-        // start() and channel stays null.
-        ChannelFuture future = bootstrap.bind(serverPort).syncUninterruptibly();
+        // Blocks the caller until the bind finishes. If the bind fails, both groups are shut down,
+        // its exception leaves start() and channel stays null.
+        ChannelFuture future = null;
+        try {
+            future = bootstrap.bind(serverPort).syncUninterruptibly();
+        } catch (Exception ex) {
+            bossGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully();
+            throw ex;
+        }
         
         if (future != null && future.isSuccess()) {
             // Setting channel here is what start() and destroy() both use to tell that the server

@@ -20,8 +20,8 @@ public class IOFileUtils extends IOUtils {
      * Entry i here is replaced by entry i of URL_REPLACEMENT_LIST, so both arrays must keep the
      * same length and order. For example "a/b?c" becomes "a%2Fb%3Fc".
      */
-    private static String[] URL_SEARCH_LIST = {"%", ";", "/", "?", ":", "&", "=", "\"", "#"};
-    private static String[] URL_REPLACEMENT_LIST = {"%25", "%3B", "%2F", "%3F", "%3A", "%26", "%3D", "%22", "%23"};
+    private static String[] URL_SEARCH_LIST = {"%", ";", "/", "?", ":", "&", "=", "\"", "#", "\\"};
+    private static String[] URL_REPLACEMENT_LIST = {"%25", "%3B", "%2F", "%3F", "%3A", "%26", "%3D", "%22", "%23", "%5C"};
 
     private static final Logger logger = LoggerFactory.getLogger(IOFileUtils.class);
 
@@ -165,8 +165,8 @@ public class IOFileUtils extends IOUtils {
         String nowDateString = TextUtils.dateFormat(DateUtils.nowDate(), "yyyy-MM-dd");
         String nowTimeString = TextUtils.dateFormat(DateUtils.nowDate(), "HHmmss");
 
-        // Escaping "/" keeps the name from adding directory levels. A null name becomes the text
-        // "_null" once concatenated.
+        // Escaping "/" and backslashes keeps the name from adding directory levels. A null name
+        // becomes the text "_null" once concatenated.
         String newStorageName = StringUtils.replaceEach(storageName, URL_SEARCH_LIST, URL_REPLACEMENT_LIST);
         // The true flag makes normalize use forward slashes on every platform.
         String newStoragePath = FilenameUtils.normalize(FilenameUtils.concat(nowDateString, nowTimeString

@@ -3,6 +3,7 @@ package com.dalsavio.common.websocket;
 import com.dalsavio.common.util.StringUtils;
 import com.dalsavio.common.websocket.handler.WsEventHandler;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -73,8 +74,15 @@ public class WsService implements WsMessageType {
             if (!fromId.equals("") && !toId.equals("")) {
                 WsService wsService = getWebSocketPool().get(toId);
                 if (wsService != null) {
-                    wsService.getSession().getAsyncRemote().sendText(StringUtils.toJson(wsMessage));
-                    logger.info("消息发送成功：from: {}, to：{}, message：{}", wsMessage.getFromId(), wsMessage.getToId(), wsMessage.getMessage());
+                    try {
+                        // 同一会话同时只能有一个发送，逐个发送完成
+                        synchronized (wsService.getSession()) {
+                            wsService.getSession().getBasicRemote().sendText(StringUtils.toJson(wsMessage));
+                        }
+                        logger.info("消息发送成功：from: {}, to：{}, message：{}", wsMessage.getFromId(), wsMessage.getToId(), wsMessage.getMessage());
+                    } catch (IOException e) {
+                        logger.error("消息发送失败：from: {}, to：{}, message：{}", wsMessage.getFromId(), wsMessage.getToId(), wsMessage.getMessage(), e);
+                    }
                 }
             }
         }
@@ -161,15 +169,20 @@ public class WsService implements WsMessageType {
             code = "-999";
             phrase = StringUtils.defaultStr(error.getLocalizedMessage());
         }
-        getWebSocketPool().remove(this.getId());
-        this.massSendOnlineOfflineNotice(false, WsMessageType.OFFLINE);
-        logger.info("客户端[{}]断开，合计：{}，code：{}，phrase：{}", this.getId(), getWebSocketPool().size(), code, phrase);
+        // 只移除本连接：同一id已重新连接时保留新连接，错误后再关闭时不重复通知
+        if (getWebSocketPool().remove(this.getId(), this)) {
+            this.massSendOnlineOfflineNotice(false, WsMessageType.OFFLINE);
+            logger.info("客户端[{}]断开，合计：{}，code：{}，phrase：{}", this.getId(), getWebSocketPool().size(), code, phrase);
+        }
     }
 
-    private void sendSessionMessage(WsMessage wsMessage) {
+    private void sendSessionMessage(WsMessage wsMessage) throws IOException {
         if (this.getSession() != null) {
             String json = StringUtils.toJson(wsMessage);
-            this.getSession().getAsyncRemote().sendText(json);
+            // 同一会话同时只能有一个发送，逐个发送完成
+            synchronized (this.getSession()) {
+                this.getSession().getBasicRemote().sendText(json);
+            }
             logger.info("消息发送成功：from: {}, to：{}, message：{}", wsMessage.getFromId(), this.getId(), json);
         }
     }

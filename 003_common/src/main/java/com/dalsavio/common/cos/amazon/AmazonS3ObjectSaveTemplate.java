@@ -13,6 +13,7 @@ import com.dalsavio.common.cos.IObjectSaveTemplate;
 import com.dalsavio.common.util.IOFileUtils;
 import com.dalsavio.common.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Optional;
@@ -23,13 +24,13 @@ import org.slf4j.LoggerFactory;
 
 public class AmazonS3ObjectSaveTemplate implements IObjectSaveTemplate {
 
-    private static String url;
-    private static String accessKey;
-    private static String secretKey;
-    private static String bucketName;
-    private static String region;
+    private String url;
+    private String accessKey;
+    private String secretKey;
+    private String bucketName;
+    private String region;
 
-    private static volatile AmazonS3 amazonS3 = null;
+    private volatile AmazonS3 amazonS3 = null;
 
     private static final Logger logger = LoggerFactory.getLogger(AmazonS3ObjectSaveTemplate.class);
 
@@ -48,47 +49,47 @@ public class AmazonS3ObjectSaveTemplate implements IObjectSaveTemplate {
         this.region = region;
     }
 
-    public static String getUrl() {
+    public String getUrl() {
         return url;
     }
 
-    public static void setUrl(String url) {
-        AmazonS3ObjectSaveTemplate.url = url;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public static String getAccessKey() {
+    public String getAccessKey() {
         return accessKey;
     }
 
-    public static void setAccessKey(String accessKey) {
-        AmazonS3ObjectSaveTemplate.accessKey = accessKey;
+    public void setAccessKey(String accessKey) {
+        this.accessKey = accessKey;
     }
 
-    public static String getSecretKey() {
+    public String getSecretKey() {
         return secretKey;
     }
 
-    public static void setSecretKey(String secretKey) {
-        AmazonS3ObjectSaveTemplate.secretKey = secretKey;
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
     }
 
     public String getBucketName() {
         return bucketName;
     }
 
-    public static void setBucketName(String bucketName) {
-        AmazonS3ObjectSaveTemplate.bucketName = bucketName;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
-    public static String getRegion() {
+    public String getRegion() {
         return region;
     }
 
-    public static void setRegion(String region) {
-        AmazonS3ObjectSaveTemplate.region = region;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
-    private static AmazonS3 getClient() throws Exception {
+    private AmazonS3 getClient() throws Exception {
 
         if (amazonS3 == null) {
 
@@ -130,6 +131,7 @@ public class AmazonS3ObjectSaveTemplate implements IObjectSaveTemplate {
         } catch (Exception ex) {
 
             logger.error("存储对象失败", ex);
+            objectName = "";
         }
 
         return objectName;
@@ -162,11 +164,13 @@ public class AmazonS3ObjectSaveTemplate implements IObjectSaveTemplate {
                 objectName = IOFileUtils.getStoragePath(fileName);
             }
 
+            // available() may give only part of the stream, so the whole stream is read first
+            byte[] data = IOFileUtils.toByteArray(inputStream);
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.setContentLength(inputStream.available());
+            metadata.setContentLength(data.length);
             metadata.setContentType(mimetypesFileTypeMap.getContentType(fileName));
 
-            getClient().putObject(new PutObjectRequest(bucketName, objectName, inputStream, metadata).withCannedAcl(CannedAccessControlList.PublicRead));
+            getClient().putObject(new PutObjectRequest(bucketName, objectName, new ByteArrayInputStream(data), metadata).withCannedAcl(CannedAccessControlList.PublicRead));
 
             getClient().generatePresignedUrl(new GeneratePresignedUrlRequest(bucketName, objectName));
 

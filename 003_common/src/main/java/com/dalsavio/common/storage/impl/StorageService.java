@@ -77,7 +77,9 @@ public class StorageService implements IStorageService {
                     // STORAGE_FILE_IS_NULL result.
                     if (multipartFile != null && !multipartFile.isEmpty() && multipartFile.getSize() > 0) {
                         // 存储文件
-                        singleResultVo = this.save(multipartFile.getOriginalFilename(), multipartFile.getInputStream());
+                        try (InputStream inputStream = multipartFile.getInputStream()) {
+                            singleResultVo = this.save(multipartFile.getOriginalFilename(), inputStream);
+                        }
                     }
                     else {
                         singleResultVo = ResultVoBuilder.result(ResultEnum.STORAGE_FILE_IS_NULL);

@@ -131,7 +131,7 @@ public class SysAuthcService {
      */
     public boolean isSuperAdmin(SysUser sysUser) {
         if (sysUser != null) {
-            return sysUser.getRoleId().equalsIgnoreCase("-1");
+            return "-1".equalsIgnoreCase(sysUser.getRoleId());
         }
         return false;
     }

@@ -55,6 +55,11 @@ public class SysCaptchaService implements ILoginProcessingChain {
     @Value("${shiro.login-captcha:false}")
     private boolean loginCaptcha;
 
+    /**
+     * 验证码在redis中的键前缀，客户端传入的uuid只能指向验证码
+     */
+    private static final String CAPTCHA_KEY_PREFIX = "captcha:";
+
     @Autowired
     private StringRedisTemplate stringRedisTemplate;
 
@@ -136,7 +141,7 @@ public class SysCaptchaService implements ILoginProcessingChain {
             // expression.
             String verifyCode = captchaType.equalsIgnoreCase("1") ? arithmeticResult[1] : baseCode;
             // 以 uuid 为键保存验证码，过期时间为 captchaTimeout 分钟
-            stringRedisTemplate.opsForValue().set(uuid, verifyCode, Duration.ofMinutes(captchaTimeout));
+            stringRedisTemplate.opsForValue().set(CAPTCHA_KEY_PREFIX + uuid, verifyCode, Duration.ofMinutes(captchaTimeout));
             logger.info("生成验证码[UUID：{}]", uuid);
             graphics.dispose();
 
@@ -172,9 +177,9 @@ public class SysCaptchaService implements ILoginProcessingChain {
         ResultVo resultVo = null;
         if (StringUtils.isNotEmpty(uuid) && StringUtils.isNotEmpty(captcha)) {
             // 根据uuid从redis中获取保存配置的有效时间的验证码
-            String saveCaptcha = StringUtils.defaultStr(stringRedisTemplate.opsForValue().get(uuid));
+            String saveCaptcha = StringUtils.defaultStr(stringRedisTemplate.opsForValue().get(CAPTCHA_KEY_PREFIX + uuid));
             // 验证码仅可使用一次
-            stringRedisTemplate.delete(uuid);
+            stringRedisTemplate.delete(CAPTCHA_KEY_PREFIX + uuid);
             // An empty stored value covers an expired code, a code that was already used, and an
             // unknown uuid.
             if (StringUtils.isEmpty(saveCaptcha)) {

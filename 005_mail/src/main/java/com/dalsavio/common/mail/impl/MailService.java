@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import javax.mail.internet.MimeMessage;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,6 +48,7 @@ public class MailService implements IMailService {
             logger.info("邮件发送成功：from: {}，to: {}", from, to);
         } catch (Exception ex) {
             logger.error("邮件发送失败：from: {}，to: {}", from, to, ex);
+            return false;
         }
 
         return true;
@@ -65,6 +67,7 @@ public class MailService implements IMailService {
             logger.info("邮件发送成功：from: {}，to: {}", from, to);
         } catch (Exception ex) {
             logger.error("邮件发送失败：from: {}，to: {}", from, to, ex);
+            return false;
         }
 
         return true;
@@ -82,6 +85,7 @@ public class MailService implements IMailService {
             logger.info("邮件发送成功：from: {}，to: {}", from, to);
         } catch (Exception ex) {
             logger.error("邮件发送失败：from: {}，to: {}", from, to, ex);
+            return false;
         }
 
         return true;
@@ -145,9 +149,8 @@ public class MailService implements IMailService {
      * @return: org.springframework.mail.javamail.MimeMessageHelper
      */
     private MimeMessageHelper buildAttachment(MimeMessageHelper mimeMessageHelper, String fileName, InputStream inputStream) {
-        try {
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
+        try (InputStream attachment = inputStream) {
+            byte[] bytes = IOUtils.toByteArray(attachment);
 
             mimeMessageHelper.addAttachment(fileName, new ByteArrayResource(bytes));
         } catch (Exception ex) {

@@ -91,7 +91,9 @@ public class SysRedisController extends BaseController {
             lock.unlock();
             lockStateMsg += "，结束：锁状态[" + lock.isLocked()+"]";
         }
-        resultVo = ResultVoBuilder.success("测试分布式锁完成", lockStateMsg);
+        if (resultVo == null) {
+            resultVo = ResultVoBuilder.success("测试分布式锁完成", lockStateMsg);
+        }
         return resultVo;
     }
 }

@@ -15,6 +15,11 @@ public class FtpClient {
     private final static Logger logger = LoggerFactory.getLogger(FtpClient.class);
     
     private final FTPClient ftpClient = new FTPClient();
+
+    /**
+     * 控制连接建立时使用的编码，连接后再设置的编码不再对控制连接生效
+     */
+    private String connectedEncoding = FTP.DEFAULT_CONTROL_ENCODING;
     
     public final FTPClient getFtpclient() {
     	return ftpClient;
@@ -33,6 +38,7 @@ public class FtpClient {
     	boolean effect = true;
     	
     	try {
+	        connectedEncoding = ftpClient.getControlEncoding();
 	        ftpClient.connect(ip, Integer.parseInt(port));
 	        ftpClient.login(uid, pwd);
 	        int reply = ftpClient.getReplyCode();
@@ -42,6 +48,7 @@ public class FtpClient {
 	        }
     	} catch(Exception ex) {
             logger.warn("connect fail: " + ex.getMessage());
+            disconnect();
             effect = false;
     	}
     	
@@ -54,8 +61,11 @@ public class FtpClient {
     public final void disconnect() {
         if (ftpClient.isConnected()) {
             try {
-            	ftpClient.logout();
-                ftpClient.disconnect();
+                try {
+                    ftpClient.logout();
+                } finally {
+                    ftpClient.disconnect();
+                }
                 logger.info("disconnect success!");
             } catch(Exception ex) {
             	logger.warn("disconnect fail: " + ex.getMessage());
@@ -129,17 +139,18 @@ public class FtpClient {
     public final boolean put(String remoteSubPath, String remoteFileName, File file, String encoding, int fileType) {
     	
     	FileInputStream fis = null;
-    	boolean effect = true;
+    	boolean effect = false;
     	
     	try {
 	        if (ftpClient.isConnected()) {
 	            fis = new FileInputStream(file);
+	            // 路径和文件名按指定编码转成字节，再以控制连接的编码原样发送
 	            ftpClient.setControlEncoding(encoding);
 	            ftpClient.setFileType(fileType);
 	            ftpClient.enterLocalPassiveMode();
-	            ftpClient.changeWorkingDirectory(remoteSubPath);
-	            effect = ftpClient.storeFile(remoteFileName, fis);
-	            logger.info("put file [" + file.getName() + "] success!");
+	            effect = ftpClient.changeWorkingDirectory(new String(remoteSubPath.getBytes(encoding), connectedEncoding))
+	                    && ftpClient.storeFile(new String(remoteFileName.getBytes(encoding), connectedEncoding), fis);
+	            logger.info("put file [" + file.getName() + "] " + (effect ? "success!" : "failure!"));
 	        }
     	} catch(Exception ex) {
             logger.warn("put file [" + file.getName() + "] failure: " + ex.getMessage());
@@ -211,9 +222,9 @@ public class FtpClient {
     			 logger.info("the directory ["+remoteSubPath+"] is created!");
 			} else {
 				// If directory exists.
-				logger.info("directory ["+remoteSubPath+"] already exists, can not be create.");
+				logger.info("directory ["+remoteSubPath+"] is not created, it may already exist.");
 			}
-    		ftpClient.changeWorkingDirectory(remoteSubPath);
+    		effect = ftpClient.changeWorkingDirectory(remoteSubPath);
     	} catch(Exception ex) {
     		logger.warn("make directory fail: " + ex.getMessage());
     		effect = false;

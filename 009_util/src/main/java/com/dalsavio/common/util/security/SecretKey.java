@@ -17,6 +17,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -244,7 +245,7 @@ public class SecretKey {
         }
 
         // Initial PBE Spec.
-        PBEParameterSpec pbeParameterSpec = new PBEParameterSpec(salt.getBytes(CHARSET_UTF8), 100);
+        PBEParameterSpec pbeParameterSpec = new PBEParameterSpec(Arrays.copyOf(salt.getBytes(CHARSET_UTF8), 8), 100);
 
         // Initial encrypt.
         Cipher cipher = Cipher.getInstance(SECRET_ALGORITHM_PBE_WITH_MD5_AND_DES);
@@ -270,7 +271,7 @@ public class SecretKey {
         }
 
         // Initial PBE Spec.
-        PBEParameterSpec pbeParameterSpec = new PBEParameterSpec(salt.getBytes(CHARSET_UTF8), 100);
+        PBEParameterSpec pbeParameterSpec = new PBEParameterSpec(Arrays.copyOf(salt.getBytes(CHARSET_UTF8), 8), 100);
 
         // Initial decrypt.
         Cipher cipher = Cipher.getInstance(SECRET_ALGORITHM_PBE_WITH_MD5_AND_DES);

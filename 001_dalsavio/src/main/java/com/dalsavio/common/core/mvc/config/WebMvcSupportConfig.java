@@ -61,7 +61,7 @@ public class WebMvcSupportConfig  implements WebMvcConfigurer {
     @Override
     public void addCorsMappings(CorsRegistry registry) {
         registry.addMapping("/**")
-                .allowCredentials(true)
+                .allowCredentials(false)
                 .allowedOrigins("*")
                 .allowedHeaders("*")
                 .allowedMethods("*")

@@ -6,6 +6,7 @@ import com.dalsavio.common.util.StringUtils;
 
 import io.minio.MinioClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Optional;
@@ -16,13 +17,13 @@ import org.slf4j.LoggerFactory;
 
 public class MinioObjectSaveTemplate implements IObjectSaveTemplate {
 
-    private static String url;
-    private static String accessKey;
-    private static String secretKey;
-    private static String bucketName;
-    private static String region;
+    private String url;
+    private String accessKey;
+    private String secretKey;
+    private String bucketName;
+    private String region;
 
-    private static volatile MinioClient minioClient = null;
+    private volatile MinioClient minioClient = null;
 
     private static final Logger logger = LoggerFactory.getLogger(MinioObjectSaveTemplate.class);
 
@@ -41,47 +42,47 @@ public class MinioObjectSaveTemplate implements IObjectSaveTemplate {
         this.region = region;
     }
 
-    public static String getUrl() {
+    public String getUrl() {
         return url;
     }
 
-    public static void setUrl(String url) {
-        MinioObjectSaveTemplate.url = url;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public static String getAccessKey() {
+    public String getAccessKey() {
         return accessKey;
     }
 
-    public static void setAccessKey(String accessKey) {
-        MinioObjectSaveTemplate.accessKey = accessKey;
+    public void setAccessKey(String accessKey) {
+        this.accessKey = accessKey;
     }
 
-    public static String getSecretKey() {
+    public String getSecretKey() {
         return secretKey;
     }
 
-    public static void setSecretKey(String secretKey) {
-        MinioObjectSaveTemplate.secretKey = secretKey;
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
     }
 
     public String getBucketName() {
         return bucketName;
     }
 
-    public static void setBucketName(String bucketName) {
-        MinioObjectSaveTemplate.bucketName = bucketName;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
-    public static String getRegion() {
+    public String getRegion() {
         return region;
     }
 
-    public static void setRegion(String region) {
-        MinioObjectSaveTemplate.region = region;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
-    private static MinioClient getClient() throws Exception {
+    private MinioClient getClient() throws Exception {
 
         if (minioClient == null) {
 
@@ -119,6 +120,7 @@ public class MinioObjectSaveTemplate implements IObjectSaveTemplate {
         } catch (Exception ex) {
 
             logger.error("存储对象失败", ex);
+            objectName = "";
         }
 
         return objectName;
@@ -151,7 +153,9 @@ public class MinioObjectSaveTemplate implements IObjectSaveTemplate {
                 objectName = IOFileUtils.getStoragePath(fileName);
             }
 
-            getClient().putObject(bucketName, objectName, inputStream, (long) inputStream.available(), null, null, mimetypesFileTypeMap.getContentType(fileName));
+            // available() may give only part of the stream, so the whole stream is read first
+            byte[] data = IOFileUtils.toByteArray(inputStream);
+            getClient().putObject(bucketName, objectName, new ByteArrayInputStream(data), (long) data.length, null, null, mimetypesFileTypeMap.getContentType(fileName));
 
             returnPath = FilenameUtils.normalize(FilenameUtils.concat("/", objectName), true);
 

@@ -12,6 +12,7 @@ import com.qcloud.cos.model.ObjectMetadata;
 import com.qcloud.cos.model.PutObjectRequest;
 import com.qcloud.cos.region.Region;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Optional;
@@ -28,28 +29,28 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
     /**
      * 接口地址
      */
-    private static String url;
+    private String url;
 
     /**
      * 秘钥
      */
-    private static String accessKey;
-    private static String secretKey;
+    private String accessKey;
+    private String secretKey;
 
     /**
      * 空间名称
      */
-    private static String bucketName;
+    private String bucketName;
 
     /**
      * 区域信息
      */
-    private static String region;
+    private String region;
 
     /**
      * 客户端
      */
-    private static volatile COSClient cosClient;
+    private volatile COSClient cosClient;
 
     private static final Logger logger = LoggerFactory.getLogger(TencentObjectSaveTemplate.class);
 
@@ -64,8 +65,7 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
 
 
     /**
-     * All fields are static, so each constructor call replaces the settings for every instance;
-     * getClient uses whatever was set last.
+     * Each instance keeps its own settings, and getClient builds its own client from them.
      */
     public TencentObjectSaveTemplate(String url, String accessKey, String secretKey, String bucketName, String region) {
         this.url = url;
@@ -76,33 +76,33 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
     }
 
 
-    public static String getUrl() {
+    public String getUrl() {
         return url;
     }
 
 
-    public static void setUrl(String url) {
-        TencentObjectSaveTemplate.url = url;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
 
-    public static String getAccessKey() {
+    public String getAccessKey() {
         return accessKey;
     }
 
 
-    public static void setAccessKey(String accessKey) {
-        TencentObjectSaveTemplate.accessKey = accessKey;
+    public void setAccessKey(String accessKey) {
+        this.accessKey = accessKey;
     }
 
 
-    public static String getSecretKey() {
+    public String getSecretKey() {
         return secretKey;
     }
 
 
-    public static void setSecretKey(String secretKey) {
-        TencentObjectSaveTemplate.secretKey = secretKey;
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
     }
 
 
@@ -111,41 +111,41 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
     }
 
 
-    public static void setBucketName(String bucketName) {
-        TencentObjectSaveTemplate.bucketName = bucketName;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
 
-    public static String getRegion() {
+    public String getRegion() {
         return region;
     }
 
 
-    public static void setRegion(String region) {
-        TencentObjectSaveTemplate.region = region;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
 
     /**
-     * Builds one shared client on first use. The field is volatile so a thread that skips the lock
+     * Builds this template's client on first use. The field is volatile so a thread that skips the lock
      * sees a fully built client. Credentials and region are read only here, so setters called
      * afterwards do not affect an existing client.
      */
-    private static COSClient getClient() throws Exception {
-        if (TencentObjectSaveTemplate.cosClient == null) {
+    private COSClient getClient() throws Exception {
+        if (this.cosClient == null) {
             synchronized (COSClient.class) {
-                if (TencentObjectSaveTemplate.cosClient == null) {
+                if (this.cosClient == null) {
                     // 1 初始化用户身份信息
                     COSCredentials cosCredentials = new BasicCOSCredentials(getAccessKey(), getSecretKey());
                     // 2 设置bucket的区域
                     Region region = new Region(getRegion());
                     ClientConfig clientConfig = new ClientConfig(region);
                     // 3 生成cos客户端
-                    TencentObjectSaveTemplate.cosClient = new COSClient(cosCredentials, clientConfig);
+                    this.cosClient = new COSClient(cosCredentials, clientConfig);
                 }
             }
         }
-        return TencentObjectSaveTemplate.cosClient;
+        return this.cosClient;
     }
 
 
@@ -165,8 +165,7 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
 
 
     /**
-     * On failure the exception is logged and the objectName passed in is returned unchanged, which
-     * may be null.
+     * On failure the exception is logged and an empty string is returned.
      */
     @Override
     public String putObject(String bucketName, String objectName, String filePath) {
@@ -176,6 +175,7 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
             objectName = this.putObject(bucketName, objectName, FilenameUtils.getName(filePath), fileInputStream);
         } catch (Exception ex) {
             logger.error("存储对象失败", ex);
+            objectName = "";
         }
         return objectName;
     }
@@ -210,13 +210,15 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
                 objectName = IOFileUtils.getStoragePath(fileName);
             }
 
+            // available() may give only part of the stream, so the whole stream is read first
+            byte[] data = IOFileUtils.toByteArray(inputStream);
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.setContentLength(Long.valueOf(inputStream.available()));
+            metadata.setContentLength(Long.valueOf(data.length));
             metadata.setContentType(mimetypesFileTypeMap.getContentType(fileName));
 
-            PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, objectName, inputStream, metadata)
+            PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, objectName, new ByteArrayInputStream(data), metadata)
                     .withCannedAcl(CannedAccessControlList.PublicRead); // 设置公开访问权限
-            TencentObjectSaveTemplate.getClient().putObject(putObjectRequest);
+            this.getClient().putObject(putObjectRequest);
 
             // Always yields a Unix-style path with one leading slash, e.g. "img/a.png" and
             // "/img/a.png" both give "/img/a.png".
@@ -240,7 +242,7 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
             // 空间名称
             bucketName = Optional.ofNullable(bucketName).orElse(getBucketName());
 
-            TencentObjectSaveTemplate.getClient().deleteObject(bucketName, objectName);
+            this.getClient().deleteObject(bucketName, objectName);
             effect = true;
         } catch (Exception ex) {
             logger.error("删除对象失败", ex);

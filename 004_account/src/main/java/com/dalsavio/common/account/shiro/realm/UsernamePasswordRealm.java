@@ -26,6 +26,7 @@ import org.apache.shiro.subject.PrincipalCollection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * shiro 用户名密码token realm
@@ -33,11 +34,15 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 public class UsernamePasswordRealm extends AuthorizingRealm {
 
+    // 服务在首次使用时才取得，使其在事务切面之后创建并带上事务代理
     @Autowired
+    @Lazy
     private SysAuthcService sysAuthcService;
     @Autowired
+    @Lazy
     private SysUserService sysUserService;
     @Autowired
+    @Lazy
     private SysResourceService sysResourceService;
 
     private static final Logger logger = LoggerFactory.getLogger(UsernamePasswordRealm.class);

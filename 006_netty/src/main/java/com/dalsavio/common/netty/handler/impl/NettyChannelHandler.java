@@ -6,6 +6,7 @@ import com.dalsavio.common.util.StringUtils;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -31,9 +32,9 @@ public class NettyChannelHandler extends ChannelInboundHandlerAdapter {
         // 客户端数据处理协议
         byte[] returnData = invokeHandler(getRemoteAddress(ctx), msg);
         if (returnData != null) {
-            // Waits on the event loop thread until the write completes, so this channel reads
-            // nothing more meanwhile. No delimiter is appended to the reply.
-            channel.writeAndFlush(Unpooled.copiedBuffer(returnData)).syncUninterruptibly();
+            // Runs on the channel's own event loop, which must not wait for the write, so a failed
+            // write is passed down the pipeline instead. No delimiter is appended to the reply.
+            channel.writeAndFlush(Unpooled.copiedBuffer(returnData)).addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE);
             logger.info("发送客户端[{}]数据[{}]", getRemoteAddress(ctx), new String(returnData));
         }
     }

@@ -47,16 +47,20 @@ public class PaginationAspect {
 	@Around("servicePointcut()")
 	public Object around(ProceedingJoinPoint point) throws Throwable {
 		// Proceeds first because the interceptor fills RESULT_PAGE while the method runs; only a
-		// ResultVo result gets the page attached and RESULT_PAGE cleared.
-		Object result = point.proceed();
-		if (result instanceof ResultVo) {
-			Page resultPage = PageThreadLocal.getResultPage();
-			if (resultPage != null) {
-				ResultVo resultVo = (ResultVo) result;
-				resultVo.setPage(resultPage);
-				PageThreadLocal.clearResultPage();
+		// ResultVo result gets the page attached. RESULT_PAGE is cleared on every way out, so it
+		// never reaches a later call on the same pooled thread.
+		try {
+			Object result = point.proceed();
+			if (result instanceof ResultVo) {
+				Page resultPage = PageThreadLocal.getResultPage();
+				if (resultPage != null) {
+					ResultVo resultVo = (ResultVo) result;
+					resultVo.setPage(resultPage);
+				}
 			}
+			return result;
+		} finally {
+			PageThreadLocal.clearResultPage();
 		}
-		return result;
 	}
 }

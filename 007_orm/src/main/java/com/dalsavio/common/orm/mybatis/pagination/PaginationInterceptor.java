@@ -43,8 +43,9 @@ public class PaginationInterceptor implements Interceptor {
 	
 	// Page 3 with size 15 keeps rownum <= 45 and rn >= 31, so rows 31 to 45.
 	private final static String ORACLE_PAGING_SQL = "select * from ( select newtable.*, rownum rn from (#sql#) newtable where rownum <= (#page# * #pagesize#)) where rn >= (#page# - 1) * #pagesize# + 1";
-	// Offset is (page - 1) * pagesize, so page 3 with size 15 becomes limit 30, 15.
-	private final static String MYSQL_PAGING_SQL = "select tb.* from ( #sql# ) tb limit #offset#, #pagesize#";
+	// Offset is (page - 1) * pagesize, so page 3 with size 15 becomes limit 30, 15. The limit goes
+	// on the query itself: MariaDB drops the order by of a derived table.
+	private final static String MYSQL_PAGING_SQL = "#sql# limit #offset#, #pagesize#";
 	
 	private final static Logger logger = LoggerFactory.getLogger(PaginationInterceptor.class);
 	

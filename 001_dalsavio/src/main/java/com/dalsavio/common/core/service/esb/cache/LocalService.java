@@ -1,8 +1,8 @@
 package com.dalsavio.common.core.service.esb.cache;
 
 import java.io.Serializable;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LocalService implements Serializable {
 
@@ -19,7 +19,7 @@ public class LocalService implements Serializable {
     /*
      * 按方法名存放参数名称和参数类型,保证参数顺序
      */
-    private Map<String, Map<String, Class>> parameterAndType = new LinkedHashMap<>();
+    private Map<String, Map<String, Class>> parameterAndType = new ConcurrentHashMap<>();
 
     public LocalService() {
         super();

@@ -26,6 +26,7 @@ import org.springframework.stereotype.Service;
 public class ServiceBusBaseService
 {
 	private static final Logger logger = LoggerFactory.getLogger(ServiceBusBaseService.class);
+	private static final String REQUEST_BODY = ServiceBusBaseService.class.getName() + ".requestBody";
 	/**
 	 * 调用目标方法
 	 * 
@@ -161,7 +162,7 @@ public class ServiceBusBaseService
 					paramterList.add(Boolean.parseBoolean(StringUtils.defaultStr(parameterValue, "false")));
 					break;
 				case "char":
-					paramterList.add(StringUtils.defaultStr(parameterValue, "").toCharArray()[0]);
+					paramterList.add(StringUtils.defaultStr(parameterValue, "\0").charAt(0));
 					break;
 				case "java.lang.String":
 					paramterList.add(StringUtils.defaultStr(parameterValue, ""));
@@ -181,7 +182,9 @@ public class ServiceBusBaseService
 	 */
 	private void addCustomClassParamter(HttpServletRequest request, Class parameterClass, List<Object> paramterList) throws Exception
 	{
-		String requestBody = StringUtils.defaultStr(IOUtils.toString(request.getInputStream(), "UTF-8"));
+		// 请求体只能读取一次，读取后保存在请求属性中供其余参数使用
+		String requestBody = StringUtils.defaultStr(request.getAttribute(REQUEST_BODY), IOUtils.toString(request.getInputStream(), "UTF-8"));
+		request.setAttribute(REQUEST_BODY, requestBody);
 		if(!requestBody.equals(""))
 		{
 			Object objectParameter = StringUtils.fromJson(requestBody, parameterClass);

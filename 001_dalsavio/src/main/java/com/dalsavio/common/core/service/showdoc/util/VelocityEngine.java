@@ -43,7 +43,7 @@ public class VelocityEngine {
     public String merge(String templateName, String name, Object object, String encoding, boolean format) {
         // Plain concatenation, so templateDir needs its trailing slash, e.g. "templates/" +
         // "api.vm".
-        Template template = velocityEngine.getTemplate(templateDir.concat(templateName));
+        Template template = velocityEngine.getTemplate(templateDir.concat(templateName), encoding);
         template.setEncoding(encoding);
         StringWriter writer = new StringWriter();
         VelocityContext velocityContext = new VelocityContext();
