@@ -75,11 +75,7 @@ public class WsService implements WsMessageType {
                 WsService wsService = getWebSocketPool().get(toId);
                 if (wsService != null) {
                     try {
-                        // 同一会话同时只能有一个发送，逐个发送完成
-                        synchronized (wsService.getSession()) {
-                            wsService.getSession().getBasicRemote().sendText(StringUtils.toJson(wsMessage));
-                        }
-                        logger.info("消息发送成功：from: {}, to：{}, message：{}", wsMessage.getFromId(), wsMessage.getToId(), wsMessage.getMessage());
+                        wsService.sendSessionMessage(wsMessage);
                     } catch (IOException e) {
                         logger.error("消息发送失败：from: {}, to：{}, message：{}", wsMessage.getFromId(), wsMessage.getToId(), wsMessage.getMessage(), e);
                     }
