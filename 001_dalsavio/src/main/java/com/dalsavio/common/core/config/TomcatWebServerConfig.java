@@ -1,7 +1,6 @@
 package com.dalsavio.common.core.config;
 
 import org.apache.coyote.http11.AbstractHttp11Protocol;
-import org.springframework.boot.web.embedded.tomcat.TomcatConnectorCustomizer;
 import org.springframework.boot.web.embedded.tomcat.TomcatServletWebServerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -15,7 +14,7 @@ public class TomcatWebServerConfig {
     @Bean
     public TomcatServletWebServerFactory tomcatEmbedded() {
         TomcatServletWebServerFactory tomcat = new TomcatServletWebServerFactory();
-        tomcat.addConnectorCustomizers((TomcatConnectorCustomizer) connector -> {
+        tomcat.addConnectorCustomizers(connector -> {
             // Only HTTP/1.1 handlers are changed. Without a limit, Tomcat discards any unread
             // request body, such as a rejected upload, so the client gets the response rather than
             // a reset connection.

@@ -30,7 +30,7 @@ public class SysRoleResourceService extends BaseService<SysRoleResourceMapper, S
         if (ObjectUtils.isNotEmpty(resourceIds)){
             String[] resourceArray = resourceIds.split("[,]");
             List<SysRoleResource> roleResourceList = Arrays.asList(resourceArray).stream()
-                    .map(e -> new SysRoleResource(Long.valueOf(Long.parseLong(roleId)), Long.valueOf(Long.parseLong(e)))).collect(Collectors.toList());
+                    .map(e -> new SysRoleResource(Long.valueOf(roleId), Long.valueOf(e))).collect(Collectors.toList());
             if (ObjectUtils.isNotEmpty(roleResourceList)){
                 for (SysRoleResource sysRoleResource : roleResourceList) {
                     if(!this.save(sysRoleResource)){

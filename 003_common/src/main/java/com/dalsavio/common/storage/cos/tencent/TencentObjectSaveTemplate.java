@@ -213,7 +213,7 @@ public class TencentObjectSaveTemplate implements IObjectSaveTemplate {
             // available() may give only part of the stream, so the whole stream is read first
             byte[] data = IOFileUtils.toByteArray(inputStream);
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.setContentLength(Long.valueOf(data.length));
+            metadata.setContentLength(data.length);
             metadata.setContentType(mimetypesFileTypeMap.getContentType(fileName));
 
             PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, objectName, new ByteArrayInputStream(data), metadata)

@@ -132,7 +132,7 @@ public class ServiceBusBaseService
 		if(ClassUtils.isWrapClass(parameterClass))
 		{
 			if(!parameterValue.equals(""))
-				paramterList.add(parameterClass.getConstructor(new Class[] {String.class}).newInstance(parameterValue));
+				paramterList.add(parameterClass.getConstructor(String.class).newInstance(parameterValue));
 			else
 				paramterList.add(null);
 		}

@@ -202,7 +202,7 @@ public final class MethodAnalyser
 		ApiParameter apiParameter = new ApiParameter();
 		apiParameter.setName(returnsClass.getName());
 		apiParameter.setType(ClassUtils.getFaceType(javaMethod.getReturnType().getValue()));
-		apiParameter.setDesc((String) Optional.ofNullable(javaMethod.getTagByName("return")).map(e -> e.getValue()).orElse(""));
+		apiParameter.setDesc(Optional.ofNullable(javaMethod.getTagByName("return")).map(e -> e.getValue()).orElse(""));
 		try
 		{
 			apiParameter.setDemo(StringUtils.toPrettyJson(Class.forName(returnsClass.getPackageName().concat(".").concat(returnsClass.getName())).newInstance()));
@@ -234,7 +234,7 @@ public final class MethodAnalyser
 		Optional.ofNullable(method.getTagByName("url")).filter(e -> StringUtils.isNotEmpty(e.getValue())).ifPresent(e -> apiMethod.setUrl(StringUtils.defaultStr(e.getValue())));
 		Optional.ofNullable(method.getTagByName("method")).filter(e -> StringUtils.isNotEmpty(e.getValue())).ifPresent(e -> apiMethod.setMethod(StringUtils.defaultStr(e.getValue())));
 		
-		apiMethod.setDescription((String) Optional.ofNullable(apiMethod.getDescription()).orElse(apiMethod.getTitle()));
+		apiMethod.setDescription(Optional.ofNullable(apiMethod.getDescription()).orElse(apiMethod.getTitle()));
 	}
 	
 	/**
@@ -245,8 +245,8 @@ public final class MethodAnalyser
 	 */
 	private static final void analyseClassRequestMapping(Map<String, Map<String, String>> classAnnotation, ApiMethod apiMethod)
 	{
-		String classUrl = (String) Optional.ofNullable(classAnnotation.get("RequestMapping")).map(e -> e.get("path")).orElse("");
-		classUrl = (String) Optional.ofNullable(classUrl).filter(e -> StringUtils.isNotEmpty(e)).orElse(Optional.ofNullable(classAnnotation.get("RequestMapping")).map(e -> e.get("value")).orElse(""));
+		String classUrl = Optional.ofNullable(classAnnotation.get("RequestMapping")).map(e -> e.get("path")).orElse("");
+		classUrl = Optional.ofNullable(classUrl).filter(e -> StringUtils.isNotEmpty(e)).orElse(Optional.ofNullable(classAnnotation.get("RequestMapping")).map(e -> e.get("value")).orElse(""));
 		
 		apiMethod.setBaseUrl(classUrl);
 	}
@@ -261,16 +261,16 @@ public final class MethodAnalyser
 	{
 		if(methodAnnotation.containsKey("RequestMapping"))
 		{
-			String methodUrl = StringUtils.removeStart((String) Optional.ofNullable(methodAnnotation.get("RequestMapping")).map(e -> e.get("path")).orElse(""), "/");
-			methodUrl = (String) Optional.ofNullable(methodUrl).filter(e -> StringUtils.isNotEmpty(e)).orElse(StringUtils.removeStart((String) Optional.ofNullable(methodAnnotation.get("RequestMapping")).map(e -> e.get("value")).orElse(""), "/"));
+			String methodUrl = StringUtils.removeStart(Optional.ofNullable(methodAnnotation.get("RequestMapping")).map(e -> e.get("path")).orElse(""), "/");
+			methodUrl = Optional.ofNullable(methodUrl).filter(e -> StringUtils.isNotEmpty(e)).orElse(StringUtils.removeStart(Optional.ofNullable(methodAnnotation.get("RequestMapping")).map(e -> e.get("value")).orElse(""), "/"));
 			List<String> methodUrlList = Arrays.asList(methodUrl.split(","));
 			for(int i = 0 ; i < methodUrlList.size() ; i++)
 				methodUrlList.set(i, FilenameUtils.concat(apiMethod.getBaseUrl(), methodUrlList.get(i).trim()));
 			
-			apiMethod.setUrl((String) Optional.ofNullable(apiMethod.getUrl()).filter(e -> StringUtils.isNotEmpty(e)).orElse(FilenameUtils.separatorsToUnix(StringUtils.join(methodUrlList, ","))));
+			apiMethod.setUrl(Optional.ofNullable(apiMethod.getUrl()).filter(e -> StringUtils.isNotEmpty(e)).orElse(FilenameUtils.separatorsToUnix(StringUtils.join(methodUrlList, ","))));
 			
-			String method = (String) Optional.ofNullable(methodAnnotation.get("RequestMapping")).map(e -> StringUtils.defaultStr(e.get("method")).replaceAll("RequestMethod\\.|\\s", "")).orElse("");
-			apiMethod.setMethod((String) Optional.ofNullable(apiMethod.getMethod()).filter(e -> StringUtils.isNotEmpty(e)).orElse(method.toUpperCase()));
+			String method = Optional.ofNullable(methodAnnotation.get("RequestMapping")).map(e -> StringUtils.defaultStr(e.get("method")).replaceAll("RequestMethod\\.|\\s", "")).orElse("");
+			apiMethod.setMethod(Optional.ofNullable(apiMethod.getMethod()).filter(e -> StringUtils.isNotEmpty(e)).orElse(method.toUpperCase()));
 		}
 	}
 	
@@ -296,11 +296,11 @@ public final class MethodAnalyser
 		
 		if(StringUtils.isNotEmpty(method))
 		{
-			String methodUrl = StringUtils.removeStart((String) Optional.ofNullable(methodAnnotation.get(method.concat("Mapping"))).map(e -> e.get("path")).orElse(""), "/");
-			methodUrl = (String) Optional.ofNullable(methodUrl).filter(e -> StringUtils.isNotEmpty(e)).orElse(StringUtils.removeStart((String) Optional.ofNullable(methodAnnotation.get(method.concat("Mapping"))).map(e -> e.get("value")).orElse(""), "/"));
+			String methodUrl = StringUtils.removeStart(Optional.ofNullable(methodAnnotation.get(method.concat("Mapping"))).map(e -> e.get("path")).orElse(""), "/");
+			methodUrl = Optional.ofNullable(methodUrl).filter(e -> StringUtils.isNotEmpty(e)).orElse(StringUtils.removeStart(Optional.ofNullable(methodAnnotation.get(method.concat("Mapping"))).map(e -> e.get("value")).orElse(""), "/"));
 			
-			apiMethod.setUrl((String) Optional.ofNullable(apiMethod.getUrl()).filter(e -> StringUtils.isNotEmpty(e)).orElse(FilenameUtils.separatorsToUnix(FilenameUtils.concat(apiMethod.getBaseUrl(), methodUrl))));
-			apiMethod.setMethod((String) Optional.ofNullable(apiMethod.getMethod()).filter(e -> StringUtils.isNotEmpty(e)).orElse(method.toUpperCase()));
+			apiMethod.setUrl(Optional.ofNullable(apiMethod.getUrl()).filter(e -> StringUtils.isNotEmpty(e)).orElse(FilenameUtils.separatorsToUnix(FilenameUtils.concat(apiMethod.getBaseUrl(), methodUrl))));
+			apiMethod.setMethod(Optional.ofNullable(apiMethod.getMethod()).filter(e -> StringUtils.isNotEmpty(e)).orElse(method.toUpperCase()));
 		}
 	}
 	
