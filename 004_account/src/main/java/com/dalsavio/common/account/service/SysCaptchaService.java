@@ -247,7 +247,6 @@ public class SysCaptchaService implements ILoginProcessingChain {
      * @return 颜色静态对象
      */
     private Color getRandColor(int color1, int color2) {
-        new Random();
         if (color1 < 0 && color1 > 255) {
             color1 = 255;
         }

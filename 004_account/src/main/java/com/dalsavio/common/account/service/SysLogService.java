@@ -54,16 +54,14 @@ public class SysLogService extends BaseService<SysLogMapper, SysLog> {
     }
 
     public ResultVo queryById(String id) {
-        SysLog resultVo = getById(id);
-        return ResultVoBuilder.complete(resultVo);
+        return ResultVoBuilder.complete(getById(id));
     }
 
     public ResultVo selectByPage(long page, long rows) {
         QueryWrapper<SysLog> wrapper = new QueryWrapper<>();
         // The empty wrapper selects every log; only page and rows limit the result.
         Page<SysLog> dataPage = new Page<>(page, rows);
-        ResultVo resultVo = doPage(dataPage, wrapper);
-        return resultVo;
+        return doPage(dataPage, wrapper);
     }
 
     /**

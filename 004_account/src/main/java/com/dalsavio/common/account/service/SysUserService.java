@@ -28,7 +28,6 @@ public class SysUserService extends BaseService<SysUserMapper, SysUser> {
     }
 
     public ResultVo test(Integer name, Float sex, Map sysUser, double age, String flag) {
-        int i = 0;
         System.out.println("====>: " + age);
         return new ResultVoSuccess("成功");
     }

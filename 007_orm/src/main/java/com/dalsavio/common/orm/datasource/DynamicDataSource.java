@@ -44,8 +44,7 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
     protected Object determineCurrentLookupKey() {
 
         // With no name on this thread (null), routing falls back to the primary default.
-        String dataSourceName = getDataSource();
-        return dataSourceName;
+        return getDataSource();
     }
 
     public static void setDataSource(String name) {

@@ -53,8 +53,7 @@ public class DynamicDataSourceAspect {
         }
 
         try {
-            Object result = point.proceed();
-            return result;
+            return point.proceed();
         } finally {
             // Runs even on exceptions, so a pooled thread never carries the switched source into
             // its next request. The name is removed rather than restored, so routing goes back to

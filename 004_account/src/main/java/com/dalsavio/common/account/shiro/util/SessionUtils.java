@@ -6,7 +6,6 @@ import com.dalsavio.common.core.exception.Assert;
 import com.dalsavio.common.util.StringUtils;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -79,11 +78,10 @@ public class SessionUtils {
 	} 
 	
 	public static final Map<String, String> getParameterMap(HttpServletRequest request) {
-		Map<String, String> returnParameterMap = new HashMap<>();
 		Map<String, String[]> parameterMap = request.getParameterMap();
 		// Keeps one value per name, the first, and drops empty ones. For example, a=1&a=2&b= gives
 		// {a=1}.
-		returnParameterMap = parameterMap.entrySet().stream().filter(e -> StringUtils.isNotEmpty(request.getParameter(e.getKey()))).collect(Collectors.toMap(e -> e.getKey(), e -> request.getParameter(e.getKey())));
+		Map<String, String> returnParameterMap = parameterMap.entrySet().stream().filter(e -> StringUtils.isNotEmpty(request.getParameter(e.getKey()))).collect(Collectors.toMap(e -> e.getKey(), e -> request.getParameter(e.getKey())));
 		return returnParameterMap;
 	}
 }

@@ -92,7 +92,7 @@ public class CodeGenerator {
         GlobalConfig globalConfig = new GlobalConfig();
         globalConfig.setOutputDir(config.getProjectPath());
         // The author text becomes the OS user name followed by "，IP" and the local address.
-        globalConfig.setAuthor(System.getProperty("user.name")+"，IP"+ NetEnvUtils.getLocalIpAddress()+"");
+        globalConfig.setAuthor(System.getProperty("user.name")+"，IP"+ NetEnvUtils.getLocalIpAddress());
         // %s is replaced by the entity name. For example, table user_info gives UserInfoMapper,
         // IUserInfoService and UserInfoService.
         globalConfig.setMapperName("%sMapper");

@@ -120,8 +120,7 @@ public class PaginationInterceptor implements Interceptor {
 			String page = StringUtils.defaultStr(paramPage.getPage(), "1");
 			
 			String rows = StringUtils.defaultStr(paramPage.getRows());
-			String pageSize = rows;
-			pageSize = pageSize.equals("") ? String.valueOf(this.pageSize) : pageSize;
+			String pageSize = rows.equals("") ? String.valueOf(this.pageSize) : rows;
 			
 			// Counting runs on the same connection with the original SQL, before it is rewritten.
 			long totalrows = queryTotalRows(mappedStatement, boundSql, (Connection) invoArgs[0]);
@@ -141,9 +140,9 @@ public class PaginationInterceptor implements Interceptor {
 			// A non-numeric page became 1 in the paging SQL but throws here, so the query runs
 			// paged with no RESULT_PAGE set.
 			resultPage.setPage(Long.parseLong(page));
-			resultPage.setRows(Long.parseLong(rows.equals("") ? String.valueOf(this.pageSize) : rows));
-			resultPage.setPages(Long.parseLong(StringUtils.defaultStr(pages)));
-			resultPage.setTotal(Long.parseLong(StringUtils.defaultStr(totalrows)));
+			resultPage.setRows(Long.parseLong(pageSize));
+			resultPage.setPages(pages);
+			resultPage.setTotal(totalrows);
 			PageThreadLocal.setResultPage(resultPage);
 		} catch (Exception ex) {
 			logger.error("analysis failure：{}", ex.getMessage());

@@ -33,7 +33,7 @@ public class ApiMethod {
     public ApiMethod() {
         // Joins the user.name property and the local address with a full-width comma after an "IP"
         // prefix.
-        author = System.getProperty("user.name") + "，" + "IP" + NetEnvUtils.getLocalIpAddress() + "";
+        author = System.getProperty("user.name") + "，IP" + NetEnvUtils.getLocalIpAddress();
         date = TextUtils.dateFormat();
         // The order is kept as a string, not a number.
         order = "99";
