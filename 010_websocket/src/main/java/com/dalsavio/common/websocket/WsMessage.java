@@ -25,7 +25,7 @@ public class WsMessage implements Serializable {
     /**
      * 消息类型
      */
-    private String type = "99";
+    private String type = WsMessageType.OTHER;
 
     /**
      * 消息类型名称

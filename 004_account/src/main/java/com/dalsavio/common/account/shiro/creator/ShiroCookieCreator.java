@@ -45,7 +45,7 @@ public class ShiroCookieCreator {
         simpleCookie.setSecure(false);
         simpleCookie.setHttpOnly(true);
         //-1代表关闭浏览器cookie即失效，正数代表 存活秒数
-        simpleCookie.setMaxAge(-1);
+        simpleCookie.setMaxAge(SimpleCookie.DEFAULT_MAX_AGE);
         return simpleCookie;
     }
     

@@ -12,6 +12,7 @@ import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 @Component
 public class ShiroRedisCreator {
@@ -68,9 +69,9 @@ public class ShiroRedisCreator {
 
         JedisPool jedisPool = null;
         if (StringUtils.isNotEmpty(redisProperties.getPassword())) {
-            jedisPool = new JedisPool(jedisPoolConfig, redisProperties.getHost(), redisProperties.getPort(), 2000, redisProperties.getPassword(), database);
+            jedisPool = new JedisPool(jedisPoolConfig, redisProperties.getHost(), redisProperties.getPort(), Protocol.DEFAULT_TIMEOUT, redisProperties.getPassword(), database);
         } else {
-            jedisPool = new JedisPool(jedisPoolConfig, redisProperties.getHost(), redisProperties.getPort(), 2000, null, database);
+            jedisPool = new JedisPool(jedisPoolConfig, redisProperties.getHost(), redisProperties.getPort(), Protocol.DEFAULT_TIMEOUT, null, database);
         }
 
         RedisManager redisManager = new RedisManager();

@@ -28,8 +28,8 @@ public class ManualTransaction implements TransactionPropagation, TransactionIso
      * 新事务开始并属于当前线程自己的事务，不与其他方法共享
      */
     public ManualTransaction() {
-        // Begins a transaction with propagation value 3 and read-committed isolation.
-        this(3, ISOLATION_READ_COMMITTED);
+        // Begins a new transaction with read-committed isolation.
+        this(PROPAGATION_REQUIRES_NEW, ISOLATION_READ_COMMITTED);
     }
 
     /**
