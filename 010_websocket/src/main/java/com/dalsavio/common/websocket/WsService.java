@@ -114,7 +114,7 @@ public class WsService implements WsMessageType {
         if (getWsEventHandler() != null) {
             getWsEventHandler().sessionError(session, throwable);
         }
-        this.removeUtil(session, throwable);
+        this.removeUnit(session, throwable);
         logger.error("session：[{}]，id：[{}]连接异常", session.getRequestURI(), getId(), throwable);
     }
 
@@ -123,7 +123,7 @@ public class WsService implements WsMessageType {
         if (getWsEventHandler() != null) {
             getWsEventHandler().sessionClose(session, closeReason);
         }
-        this.removeUtil(session, closeReason);
+        this.removeUnit(session, closeReason);
     }
 
     /**
@@ -153,7 +153,7 @@ public class WsService implements WsMessageType {
         logger.info("客户端[{}]连接，合计：{}", id, getWebSocketPool().size());
     }
 
-    private void removeUtil(Session session, Object closeReason) {
+    private void removeUnit(Session session, Object closeReason) {
         String code = "";
         String phrase = "";
         if (closeReason instanceof CloseReason) {
