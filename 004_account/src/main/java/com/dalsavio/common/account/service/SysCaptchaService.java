@@ -213,7 +213,7 @@ public class SysCaptchaService implements ILoginProcessingChain {
         String valOne = RandomStringUtils.random(1, baseNumeric);
         String valTwo = RandomStringUtils.random(1, baseNumeric);
         String operator = RandomStringUtils.random(1, "123");
-        switch (Integer.valueOf(operator)) {
+        switch (Integer.parseInt(operator)) {
             //五加四=?
             case 1:
                 view = valOne + "+" + valTwo;
