@@ -129,16 +129,16 @@ public class WsService implements WsMessageType {
     /**
      * 推送在线离线消息
      *
-     * @param notSelf 是否再推给自己，true：推给自己，false：不推给自己
+     * @param toSelf 是否再推给自己，true：推给自己，false：不推给自己
      * @param type    消息类型
      */
-    private void massSendOnlineOfflineNotice(boolean notSelf, String type) {
+    private void massSendOnlineOfflineNotice(boolean toSelf, String type) {
         List<Object> onlineList = getWebSocketPool().entrySet().stream().map(o -> o.getKey()).collect(Collectors.toList());
         WsMessage onlineWs = new WsMessage(this.getId(), type, "");
         if (this.getOnlineList() != null) {
             onlineWs.setOnlineList(onlineList);
         }
-        massSendMessage(onlineWs, notSelf);
+        massSendMessage(onlineWs, toSelf);
     }
 
     private Session getSession() {
@@ -187,16 +187,16 @@ public class WsService implements WsMessageType {
      * 群发消息
      *
      * @param wsMessage 消息
-     * @param notSelf 是否再推给自己，true：推给自己，false：不推给自己
+     * @param toSelf 是否再推给自己，true：推给自己，false：不推给自己
      */
-    private void massSendMessage(WsMessage wsMessage, boolean notSelf) {
+    private void massSendMessage(WsMessage wsMessage, boolean toSelf) {
         if (!getWebSocketPool().isEmpty()) {
             Set<Map.Entry<String, WsService>> set = getWebSocketPool().entrySet();
             for (Map.Entry<String, WsService> entry : set) {
                 WsService wsService = entry.getValue();
                 try {
                     // true：推给自己，false：不推给自己
-                    if (!notSelf && this.getId().equals(wsService.getId())) {
+                    if (!toSelf && this.getId().equals(wsService.getId())) {
                         continue;
                     }
                     wsMessage.setFromId(this.getId());
